@@ -1266,8 +1266,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (grid[col][row] == targetColor) {
             visited[col][row] = 1;
             Point2D node = new Point2D(col, row);
-            if (nodeStack.startIndex < nodeStack.nodes.length) {
-                nodeStack.nodes[nodeStack.startIndex++] = node;
+            if (nodeStack.startIndex < nodeStack.elements.length) {
+                nodeStack.elements[nodeStack.startIndex++] = node;
             }
             return 1
                    + popConnected(col - 1, row)

@@ -33,14 +33,14 @@ class TaskRunner implements Runnable {
      * has been set up.
      */
     public final void run() {
-       // Runs the hooks in order: dismiss before the work, attach after it, and fail only if an
+       // Runs the hooks in order: start before the work, finish after it, and fail only if an
        // Exception is thrown in either step.
        try	{
-           // An exception thrown by dismiss or attach also goes to fail, so fail can be called
-           // after dismiss has already run.
-           if (callback != null) callback.dismiss();
+           // An exception thrown by start or finish also goes to fail, so fail can be called
+           // after start has already run.
+           if (callback != null) callback.start();
            performWork();
-           if (callback != null) callback.attach();
+           if (callback != null) callback.finish();
        } catch (Exception e) {
            if (callback != null) callback.fail(e);
        }

@@ -1,0 +1,35 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The credentials of the last login, kept in the first record of the "profile" store as three UTF
+ * strings: user, password and session.
+ */
+public final class UserProfile {
+
+  /**
+   * Returns the stored {user, password, session}, or null while nobody has logged in or the store
+   * cannot be read.
+   */
+  public static String[] getCredentials() {
+    RecordStore recordStore = null;
+
+    try {
+      recordStore = RecordStore.openRecordStore("profile", true);
+      if(recordStore.getNumRecords() < 1) return null;
+
+      byte[] record = recordStore.getRecord(1);
+      DataInputStream dis = new DataInputStream(new ByteArrayInputStream(record, 0, record.length));
+      return new String[] { dis.readUTF(), dis.readUTF(), dis.readUTF() };
+    } catch (Exception e) {
+      return null;
+    } finally {
+      try {
+        if(recordStore != null) recordStore.closeRecordStore();
+      } catch (Exception e) {
+      }
+    }
+  }
+}
