@@ -3,15 +3,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The application controller of the start menu: it shows the menu, acts on its items and runs the
- * exit step of the wrapper.
+ * The application controller of the start menu: it shows the menu, acts on its items, runs the
+ * login task and runs the exit step of the wrapper.
  */
-final class App {
+final class App implements CommandListener {
 
     /** The MIDlet that this controller serves. */
     private final MIDlet midlet;
@@ -21,6 +27,17 @@ final class App {
 
     /** The id that the application sends with a login. */
     private String appId;
+
+    /** The start menu. */
+    private MenuScreen menu;
+
+    /** The login form, its fields and commands, and the screen shown while the login runs. */
+    private Form loginForm;
+    private TextField userField;
+    private TextField passwordField;
+    private Command okCommand;
+    private Command backCommand;
+    private Form waitScreen;
 
     /**
      * Constructs a controller for the given MIDlet.
@@ -51,7 +68,8 @@ final class App {
             new MenuItem("cmd:login", Resources.loginLabel, Command.SCREEN, 2),
             new MenuItem("cmd:exit", Resources.exitLabel, Command.EXIT, 3)
         };
-        Display.getDisplay(midlet).setCurrent(new MenuScreen(this, items));
+        menu = new MenuScreen(this, items);
+        Display.getDisplay(midlet).setCurrent(menu);
     }
 
     /**
@@ -71,22 +89,63 @@ final class App {
             wrapper.restartApp();
         } else if ("cmd:exit".equals(action)) {
             wrapper.exitApp();
+        } else if ("cmd:login".equals(action)) {
+            if (loginForm == null) {
+                userField = new TextField(Resources.userLabel, "", 32, TextField.ANY);
+                passwordField = new TextField(Resources.passwordLabel, "", 32, TextField.PASSWORD);
+                okCommand = new Command(Resources.okLabel, Command.OK, 1);
+                backCommand = new Command(Resources.backLabel, Command.BACK, 1);
+                loginForm = new Form(Resources.loginLabel);
+                loginForm.append(userField);
+                loginForm.append(passwordField);
+                loginForm.addCommand(okCommand);
+                loginForm.addCommand(backCommand);
+                loginForm.setCommandListener(this);
+                waitScreen = new Form(Resources.loginLabel);
+                waitScreen.append(Resources.waitText);
+                waitScreen.setCommandListener(this);
+            }
+            Display.getDisplay(midlet).setCurrent(loginForm);
         }
     }
 
-    public final void addCommand(Command command) {
+    /**
+     * OK on the login form runs the login task on its own thread; Back returns to the start menu.
+     */
+    public final void commandAction(Command command, Displayable screen) {
+        if (command == okCommand) {
+            LoginTask task = new LoginTask(this, midlet.getAppProperty("LoginURL"),
+                    userField.getString(), passwordField.getString(), appId);
+            task.setCallback(new ChainedTaskListener(this, new AddCommandListener(this, backCommand)));
+            new Thread(task).start();
+        } else if (command == backCommand) {
+            Display.getDisplay(midlet).setCurrent(menu);
+        }
     }
 
+    /** Adds a command to the screen shown while the task runs. */
+    public final void addCommand(Command command) {
+        waitScreen.addCommand(command);
+    }
+
+    /** Shows the error in an alert, then the start menu. */
     public final void reportError(Exception ex) {
+        Alert alert = new Alert(Resources.errorTitle, ex.getMessage(), null, AlertType.ERROR);
+        Display.getDisplay(midlet).setCurrent(alert, menu);
     }
 
     public final void handleError(Exception ex) {
+        reportError(ex);
     }
 
+    /** Ends the step that asked for the task: the login form gives way to the wait screen. */
     public final void endTask() {
+        Display.getDisplay(midlet).setCurrent(waitScreen);
     }
 
+    /** Shows the start menu again, which reads the new credentials. */
     public final void finishTask() {
+        Display.getDisplay(midlet).setCurrent(menu);
     }
 
     /**

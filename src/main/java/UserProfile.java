@@ -1,5 +1,7 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
@@ -25,6 +27,36 @@ public final class UserProfile {
       return new String[] { dis.readUTF(), dis.readUTF(), dis.readUTF() };
     } catch (Exception e) {
       return null;
+    } finally {
+      try {
+        if(recordStore != null) recordStore.closeRecordStore();
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  /**
+   * Stores the credentials of a login in place of any stored before; a failure is ignored.
+   */
+  public static void setCredentials(String user, String password, String session) {
+    RecordStore recordStore = null;
+
+    try {
+      recordStore = RecordStore.openRecordStore("profile", true);
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(baos);
+      dos.writeUTF(user);
+      dos.writeUTF(password);
+      dos.writeUTF(session);
+      dos.flush();
+      dos.close();
+      byte[] record = baos.toByteArray();
+      if(recordStore.getNumRecords() < 1) {
+        recordStore.addRecord(record, 0, record.length);
+      } else {
+        recordStore.setRecord(1, record, 0, record.length);
+      }
+    } catch (Exception e) {
     } finally {
       try {
         if(recordStore != null) recordStore.closeRecordStore();

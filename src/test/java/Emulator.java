@@ -1,11 +1,16 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Starts the suite headless in MicroEmulator from its JAD, as the host starts it, and waits on
@@ -106,5 +111,19 @@ abstract class Emulator {
             }
         }
         throw new AssertionError("no entry " + entry);
+    }
+
+    /** Presses the soft key with the given label on the current screen, as the player does. */
+    static void press(MIDlet midlet, String label) {
+        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        Vector commands = access.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getLabel().equals(label)) {
+                access.commandAction(command, access.getCurrent());
+                return;
+            }
+        }
+        throw new AssertionError("no soft key " + label);
     }
 }
