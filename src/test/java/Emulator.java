@@ -1,3 +1,5 @@
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -46,10 +48,16 @@ abstract class Emulator {
         args[4] = "PickNShootII.jad";
         System.arraycopy(extra, 0, args, 5, extra.length);
         args[args.length - 1] = "WRAPPER";
+        // Each start in a real emulator loads the MIDlet's classes afresh; here they are loaded
+        // once, so the statics that the game counts on are put back first.
+        GameCanvas.loadedAssets = 0;
+        GameCanvas.idleWait = false;
+        final MIDlet before = MIDletBridge.getCurrentMIDlet();
         Headless.main(args);
         new Emulator() {
             boolean done() {
-                return MIDletBridge.getCurrentMIDlet() instanceof WRAPPER;
+                MIDlet current = MIDletBridge.getCurrentMIDlet();
+                return current instanceof WRAPPER && current != before;
             }
         }.await("WRAPPER to start");
         return (WRAPPER) MIDletBridge.getCurrentMIDlet();
@@ -57,6 +65,35 @@ abstract class Emulator {
 
     static WRAPPER start() throws Exception {
         return start(new String[0]);
+    }
+
+    /**
+     * Starts WRAPPER with record stores in files under the given home folder, so that they last
+     * from one start to the next.
+     */
+    static WRAPPER startWithFiles(File home) throws Exception {
+        System.setProperty("user.home", home.getPath());
+        return start(new String[] { "--rms", "file" });
+    }
+
+    /** Ends the game as the player does: Exit Game, then Yes. */
+    static void exitGame(final WRAPPER midlet) throws Exception {
+        choose(midlet, Strings.exitGameLabel);
+        new Emulator() {
+            boolean done() {
+                return Strings.warningTitle.equals(Display.getDisplay(midlet).getCurrent().getTitle());
+            }
+        }.await("the question whether to exit");
+        press(midlet, Strings.yesLabel);
+        awaitDestroyed(midlet);
+    }
+
+    /** A new, empty folder for startWithFiles. */
+    static File newHome() throws Exception {
+        File home = File.createTempFile("home", "", new File("target"));
+        home.delete();
+        home.mkdir();
+        return home;
     }
 
     /** Waits until the MIDlet shows a screen of the given class, and returns it. */
@@ -92,12 +129,55 @@ abstract class Emulator {
         }.await("the splash to load its assets");
         if (canvas.state != 22) throw new AssertionError("no splash, state " + canvas.state);
         canvas.keyPressed(Canvas.KEY_NUM1);
+        awaitShown(midlet, midlet.currentMenu);
+        return canvas;
+    }
+
+    /** Picks New Game on the main menu and waits until the game runs. */
+    static GameCanvas newGame(WRAPPER midlet) throws Exception {
+        GameCanvas canvas = startGame(midlet);
+        choose(midlet, Strings.newGameLabel);
+        awaitState(canvas, 1);
+        return canvas;
+    }
+
+    /** Waits until the MIDlet shows the given screen. */
+    static void awaitShown(final MIDlet midlet, final Displayable screen) throws Exception {
         new Emulator() {
             boolean done() {
-                return Display.getDisplay(midlet).getCurrent() == midlet.currentMenu;
+                return Display.getDisplay(midlet).getCurrent() == screen;
             }
-        }.await("the main menu");
-        return canvas;
+        }.await("the screen " + screen);
+    }
+
+    /** Waits until the game's thread is in the given state. */
+    static void awaitState(final GameCanvas canvas, final int state) throws Exception {
+        new Emulator() {
+            boolean done() {
+                return canvas.state == state;
+            }
+        }.await("state " + state);
+    }
+
+    /** Presses a key on the game, waits until the game has acted on it, and releases it. */
+    static void hold(GameCanvas canvas, int key, Emulator acted, String what) throws Exception {
+        canvas.keyPressed(key);
+        acted.await(what);
+        canvas.keyReleased(key);
+    }
+
+    /** Moves one of the game's clocks back, as if that many seconds had passed. */
+    static void passTime(GameCanvas canvas, String clock, int seconds) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField(clock);
+        field.setAccessible(true);
+        field.setLong(canvas, field.getLong(canvas) - seconds * 1000L);
+    }
+
+    /** Empties the game's grid. */
+    static void clear(byte[][] grid) {
+        for (int col = 0; col < grid.length; col++) {
+            for (int row = 0; row < grid[col].length; row++) grid[col][row] = -1;
+        }
     }
 
     /** Selects the entry of the current menu with the given text, as the player does. */

@@ -1,19 +1,20 @@
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** J4 and J12: Exit Game asks, and Yes ends the MIDlet through the wrapper's exit step. */
+/** J4 and J12: Exit Game asks; No returns to the menu, Yes ends the MIDlet through the wrapper. */
 public class ExitTest {
 
     @Test
-    public void exitGameYesEndsTheMidlet() throws Exception {
+    public void exitGameNoReturnsAndYesEndsTheMidlet() throws Exception {
         WRAPPER midlet = Emulator.start();
         Emulator.startGame(midlet);
 
         Emulator.choose(midlet, Strings.exitGameLabel);
-        Form confirm = (Form) Emulator.awaitScreen(midlet, Form.class);
-        midlet.commandAction(new Command(Strings.yesLabel, Command.SCREEN, 1), confirm);
-        Emulator.awaitDestroyed(midlet);
+        Emulator.awaitScreen(midlet, Form.class);
+        Emulator.press(midlet, Strings.noLabel);
+        Emulator.awaitShown(midlet, midlet.currentMenu);
+
+        Emulator.exitGame(midlet);
     }
 }
