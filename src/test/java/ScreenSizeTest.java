@@ -10,9 +10,8 @@ import org.junit.Test;
 /** J13: the game starts and plays on the smaller screen classes, each with its own art. */
 public class ScreenSizeTest {
 
-    /** Starts a game on the given device, checks its class and art, and picks a piece. */
-    private static WRAPPER play(String device, int sizeClass, String art, int columns, int cell) throws Exception {
-        WRAPPER midlet = Emulator.start(new String[] { "--device", device });
+    /** Starts a game, checks its screen class and art, picks a piece and gives up. */
+    private static GameCanvas play(WRAPPER midlet, int sizeClass, String art, int columns, int cell) throws Exception {
         final GameCanvas canvas = Emulator.newGame(midlet);
         assertEquals(sizeClass, GameCanvas.sizeClass);
         assertEquals(art, GameCanvas.devicePath);
@@ -29,12 +28,13 @@ public class ScreenSizeTest {
 
         Emulator.press(midlet, Strings.menuLabel);
         Emulator.choose(midlet, Strings.giveUpLabel);
-        return midlet;
+        return canvas;
     }
 
     @Test
     public void screen128WideAndItsKeyGuide() throws Exception {
-        WRAPPER midlet = play("devices/128x128.xml", 2, "/7210", 10, 12);
+        WRAPPER midlet = Emulator.start(new String[] { "--device", "devices/128x128.xml" });
+        play(midlet, 2, "/7210", 10, 12);
 
         Emulator.choose(midlet, Strings.helpLabel);
         HelpCanvas help = (HelpCanvas) Emulator.awaitScreen(midlet, HelpCanvas.class);
@@ -46,7 +46,15 @@ public class ScreenSizeTest {
     }
 
     @Test
-    public void screen96Wide() throws Exception {
-        Emulator.exitGame(play("devices/96x65.xml", 4, "/3510", 12, 8));
+    public void screen96WideAndItsBitmapScore() throws Exception {
+        WRAPPER midlet = Emulator.start(new String[] { "--device", "devices/96x65.xml" });
+        GameCanvas canvas = play(midlet, 4, "/3510", 12, 8);
+
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 21, canvas.getHeight() - 5, 1, 1);
+        assertEquals("the score is drawn in the bitmap font, white placeholder tiles", 0xFFFFFF, pixel[0] & 0xFFFFFF);
+        Emulator.exitGame(midlet);
     }
 }
