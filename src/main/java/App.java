@@ -128,10 +128,14 @@ final class App implements CommandListener {
         waitScreen.addCommand(command);
     }
 
-    /** Shows the error in an alert, then the start menu. */
+    /**
+     * Shows the error in an alert, then the start menu. Both take the display's queue after the
+     * screens asked for before, so none of those covers the alert.
+     */
     public final void reportError(Exception ex) {
         Alert alert = new Alert(Resources.errorTitle, ex.getMessage(), null, AlertType.ERROR);
-        Display.getDisplay(midlet).setCurrent(alert, menu);
+        Display.getDisplay(midlet).setCurrent(menu);
+        Display.getDisplay(midlet).setCurrent(alert);
     }
 
     public final void handleError(Exception ex) {

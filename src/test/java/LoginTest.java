@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -7,6 +8,7 @@ import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -40,8 +42,8 @@ public class LoginTest {
         service.destroy();
     }
 
-    /** Opens the login form from the start menu, fills it in and presses OK. */
-    private static WRAPPER login(String user, String password) throws Exception {
+    /** Opens the login form from the start menu and fills it in. */
+    private static WRAPPER fillLogin(String user, String password) throws Exception {
         WRAPPER midlet = Emulator.start();
         MenuScreen menu = (MenuScreen) Emulator.awaitScreen(midlet, MenuScreen.class);
         menu.keyPressed(Canvas.KEY_NUM8);
@@ -49,13 +51,13 @@ public class LoginTest {
         Form form = (Form) Emulator.awaitScreen(midlet, Form.class);
         ((TextField) form.get(0)).setString(user);
         ((TextField) form.get(1)).setString(password);
-        Emulator.press(midlet, "OK");
         return midlet;
     }
 
     @Test
     public void loginThatSucceedsStoresTheCredentialsAndGreetsTheUser() throws Exception {
-        WRAPPER midlet = login("alice", "secret word");
+        WRAPPER midlet = fillLogin("alice", "secret word");
+        Emulator.press(midlet, "OK");
         Emulator.awaitScreen(midlet, MenuScreen.class);
 
         String[] credentials = UserProfile.getCredentials();
@@ -67,9 +69,31 @@ public class LoginTest {
     @Test
     public void refusedLoginShowsTheErrorAndStoresNothing() throws Exception {
         String[] before = UserProfile.getCredentials();
-        WRAPPER midlet = login("bob", "");
+        WRAPPER midlet = fillLogin("bob", "");
+        final Display display = Display.getDisplay(midlet);
+        // Holds the emulator's queue until the error shows or a second has passed, so that the
+        // screen changes of the login wait in it, as they do in the window when the reply is fast.
+        display.callSerially(new Runnable() {
+            public void run() {
+                long end = System.currentTimeMillis() + 1000;
+                while (!(display.getCurrent() instanceof Alert) && System.currentTimeMillis() < end) Thread.yield();
+            }
+        });
+        Emulator.press(midlet, "OK");
         Alert alert = (Alert) Emulator.awaitScreen(midlet, Alert.class);
+        final boolean[] queueRun = new boolean[1];
+        display.callSerially(new Runnable() {
+            public void run() {
+                queueRun[0] = true;
+            }
+        });
+        new Emulator() {
+            boolean done() {
+                return queueRun[0];
+            }
+        }.await("the queued screen changes");
 
+        assertSame("the alert stays once the queued screen changes have run", alert, display.getCurrent());
         assertEquals("Login refused: 403", alert.getString());
         assertArrayEquals(before, UserProfile.getCredentials());
     }
