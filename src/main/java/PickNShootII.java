@@ -72,8 +72,8 @@ public class PickNShootII extends MIDlet implements CommandListener
         System.gc();
         // setup in Strings
         new Strings();
-        // setup the game canvas
-        gameCanvas = new GameCanvas(this);
+        // setup the game canvas; a resume after a pause keeps the one there is
+        if (gameCanvas == null) gameCanvas = new GameCanvas(this);
         
         // getDisplay is static, so calling it through the still unset field does not dereference
         // it.

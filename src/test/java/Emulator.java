@@ -150,6 +150,21 @@ abstract class Emulator {
         }.await("the screen " + screen);
     }
 
+    /** Waits until the screen changes queued on the display so far have run. */
+    static void awaitQueue(Display display) throws Exception {
+        final boolean[] queueRun = new boolean[1];
+        display.callSerially(new Runnable() {
+            public void run() {
+                queueRun[0] = true;
+            }
+        });
+        new Emulator() {
+            boolean done() {
+                return queueRun[0];
+            }
+        }.await("the queued screen changes");
+    }
+
     /** Waits until the game's thread is in the given state. */
     static void awaitState(final GameCanvas canvas, final int state) throws Exception {
         new Emulator() {

@@ -81,17 +81,7 @@ public class LoginTest {
         });
         Emulator.press(midlet, "OK");
         Alert alert = (Alert) Emulator.awaitScreen(midlet, Alert.class);
-        final boolean[] queueRun = new boolean[1];
-        display.callSerially(new Runnable() {
-            public void run() {
-                queueRun[0] = true;
-            }
-        });
-        new Emulator() {
-            boolean done() {
-                return queueRun[0];
-            }
-        }.await("the queued screen changes");
+        Emulator.awaitQueue(display);
 
         assertSame("the alert stays once the queued screen changes have run", alert, display.getCurrent());
         assertEquals("Login refused: 403", alert.getString());

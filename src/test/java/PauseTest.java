@@ -1,13 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
-/** J6: 0 pauses and resumes where the game was; * shows the aiming hint. */
+/** J6: 0, or the host's pause and resume, keep the game where it was; * shows the aiming hint. */
 public class PauseTest {
 
     /** Whether some paint of the game shows the blue piece (frame 2) in the given cell. */
@@ -45,5 +49,16 @@ public class PauseTest {
         canvas.keyPressed(Canvas.KEY_STAR);
         Thread.sleep(300);
         assertTrue("the hint marks where the shot lands", showsBlueIn(canvas, 10, 5));
+    }
+
+    @Test
+    public void theHostsPauseAndResumeKeepTheGame() throws Exception {
+        WRAPPER midlet = Emulator.start();
+        GameCanvas canvas = Emulator.newGame(midlet);
+        MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+        access.pauseApp();
+        access.startApp();
+        Emulator.awaitQueue(Display.getDisplay(midlet));
+        assertSame("the game goes on where it was", canvas, Display.getDisplay(midlet).getCurrent());
     }
 }
