@@ -288,13 +288,13 @@ public final class SaveManager
 		    d++;
   
 		    
-		    // When cannon is null, the posZ byte is not skipped, so every field after it is read
-		    // from the wrong offset.
+		    // When cannon is null, the posZ byte is skipped, so the fields after it still come
+		    // from their own offsets.
 		    if(canvas.cannon != null)
 		    {
 		       ((Point3D)canvas.cannon).posZ = abyte2[d];
-		       d++;
 		    }
+		    d++;
 		    
 		    
 		    canvas.combo = abyte2[d];

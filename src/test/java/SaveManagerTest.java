@@ -51,5 +51,13 @@ public class SaveManagerTest {
         assertEquals(5, canvas.cannon.posZ);
         assertEquals(2, canvas.combo);
         assertEquals(1, canvas.cannonSide);
+
+        canvas.cannon = null;
+        canvas.combo = canvas.cannonSide = canvas.pendingLeftRows = canvas.pendingRightRows = 0;
+        assertTrue("a grid read before the first game", progress.loadGrid(read));
+        assertEquals(2, canvas.combo);
+        assertEquals(1, canvas.cannonSide);
+        assertEquals(4, canvas.pendingLeftRows);
+        assertEquals(9, canvas.pendingRightRows);
     }
 }
