@@ -8,7 +8,7 @@ final class MenuItem extends Command {
   private final Runnable action;
   
   /**
-   * The key and runnable arguments are ignored: the action is always null.
+   * The runnable argument is ignored: the action is always null.
    */
   private MenuItem(String key,int type,int priority,String actionName,String extraText, String label, Runnable runnable) {
     super(label,type,priority);
@@ -18,11 +18,8 @@ final class MenuItem extends Command {
     this.action = null;
   }
 
-  /**
-   * The key argument is dropped, so getKey always returns null.
-   */
   public MenuItem(String key, int type, int priority, String actionName, String extraText, String label) {
-    this(null, type, priority, actionName, extraText, label, null);
+    this(key, type, priority, actionName, extraText, label, null);
   }
 
   public MenuItem(String actionName, String label, int type, int priority) {
