@@ -1616,10 +1616,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             Point2D p = new Point2D(-1,-1);
 
             // The aim preview simulates a shot at speed 1 until it collides. This sets targetCol
-            // and targetRow for the marker and also leaves shotSpeed at 1 for later real shots.
+            // and targetRow for the marker; real shots keep their own shotSpeed.
             if(showAim){
-                shotSpeed = 1;
-                Mover m = new Mover(cannonX + 4, cannonY, shotSpeed, (cannon).posZ, cannonSide);
+                int aimSpeed = 1;
+                Mover m = new Mover(cannonX + 4, cannonY, aimSpeed, (cannon).posZ, cannonSide);
                 do{
                     m.move();
                 } while ( !collides(m));
