@@ -397,7 +397,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             while (true) {
                 frameCounter++;
-                switch (state) {
+                int passState = state;
+                switch (passState) {
                     case 0: // Idle
                         sleep(20);
                         break;
@@ -1119,6 +1120,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     default:
                         break;
+                }
+                // A pause or resume pressed while this pass ran is kept, even where the pass has
+                // moved the state on since.
+                synchronized (this) {
+                    if (paused && stateBeforePause == passState && state != 7 && state != 0) {
+                        stateBeforePause = state;
+                        state = 7;
+                    } else if (!paused && passState == 7) {
+                        state = 8;
+                    }
                 }
             }
         } catch (Exception ex) {

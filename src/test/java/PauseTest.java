@@ -57,6 +57,24 @@ public class PauseTest {
     }
 
     @Test
+    public void zeroAsTheGameThreadTakesUpANewGameStillPauses() throws Exception {
+        WRAPPER midlet = Emulator.start();
+        GameCanvas canvas = Emulator.startGame(midlet);
+        Field frameCounter = GameCanvas.class.getDeclaredField("frameCounter");
+        frameCounter.setAccessible(true);
+        Emulator.choose(midlet, Strings.newGameLabel);
+        int frame = frameCounter.getInt(canvas);
+        long end = System.currentTimeMillis() + Emulator.LIMIT;
+        while (frameCounter.getInt(canvas) == frame && System.currentTimeMillis() < end) { }
+        canvas.keyPressed(Canvas.KEY_NUM0);
+        Thread.sleep(300);
+        assertEquals("paused once the new game is set up", 0, canvas.state);
+        canvas.keyPressed(Canvas.KEY_NUM0);
+        Emulator.awaitState(canvas, 1);
+        assertEquals(1, canvas.level);
+    }
+
+    @Test
     public void theHostsPauseAndResumeKeepTheGame() throws Exception {
         WRAPPER midlet = Emulator.start();
         GameCanvas canvas = Emulator.newGame(midlet);
