@@ -13,8 +13,7 @@ final class LimitedInputStream extends InputStream {
 
 
     /**
-     * Counts bytes returned by the wrapped stream; an end-of-stream -1 from read(byte[], int, int)
-     * lowers this count.
+     * Counts bytes returned by the wrapped stream; an end-of-stream -1 is not counted.
      */
     private int bytesRead;
 
@@ -45,8 +44,8 @@ final class LimitedInputStream extends InputStream {
     public final int read() throws IOException {
         if (bytesRead >= length) return -1;
         int len = input.read();
-        // The count is raised even when the wrapped stream returns -1.
-        bytesRead ++ ;
+        // The count is raised only when the wrapped stream returns a byte.
+        if (len != -1) bytesRead ++ ;
         return len;
     }
 
@@ -71,10 +70,10 @@ final class LimitedInputStream extends InputStream {
         // 100, 90 bytes read and len 20, only 10 are asked for.
         if ((bytesRead + len) >= length) len = length - bytesRead;
        
-        // When the wrapped stream returns -1 early, the -1 is passed on and also added to
+        // When the wrapped stream returns -1 early, the -1 is passed on but not added to
         // bytesRead.
         int read = input.read(b, off, len);
-        bytesRead += read;
+        if (read != -1) bytesRead += read;
         return read;
     }
 
