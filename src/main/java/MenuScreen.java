@@ -474,12 +474,10 @@ public final class MenuScreen extends Canvas {
      */
     private boolean fitsOnScreen(int index) {
        // Top position of menu relative to top of screen
-       int top = scrollOffset + smallFont.getHeight();
+       int top = scrollOffset + (showUser ? smallFont.getHeight() : 0);
        // Calling buildTitleImage here may create and cache the title image, just as paint does.
        Image timage = buildTitleImage();
        if (timage != null) top += timage.getHeight();
-       // The user line's height is always added, even when showUser is false, so the fit test is
-       // then off by one small-font line.
        if (logoImage != null) top += logoImage.getHeight();
        // Bottom position of item relative to top of screen
        int bottom = top + index * itemHeight;
