@@ -29,11 +29,19 @@ public final class SaveManager
 				GameCanvas.musicOn =  true;
 				GameCanvas.idleWait = true;
 				recordstore.addRecord(abyte0, 0, abyte0.length);
-				// The store stays open when a record already exists, and any exception is ignored.
-				recordstore.closeRecordStore();
 			}
 		}
+		// Any exception is ignored; the store is closed whether or not a record was added.
 		catch(Exception exception1) {return;}
+		finally
+		{
+			if(recordstore != null)
+				try
+				{
+					recordstore.closeRecordStore();
+				}
+				catch(Exception exception1) { }
+		}
 	}
 
 	public final boolean saveData()
