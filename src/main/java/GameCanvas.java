@@ -1124,7 +1124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A pause or resume pressed while this pass ran is kept, even where the pass has
                 // moved the state on since.
                 synchronized (this) {
-                    if (paused && stateBeforePause == passState && state != 7 && state != 0) {
+                    if (paused && (stateBeforePause == passState || passState == 8) && state != 7 && state != 0) {
                         stateBeforePause = state;
                         state = 7;
                     } else if (!paused && passState == 7) {
@@ -1492,7 +1492,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state = 8;
                 } else {
                     paused = true;
-                    stateBeforePause = state;
+                    // A resume still pending keeps the state it would go back to.
+                    if (state != 8) stateBeforePause = state;
                     state = 7;
                 }
                 return;
