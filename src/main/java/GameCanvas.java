@@ -397,8 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             while (true) {
                 frameCounter++;
-                int passState = state;
-                switch (passState) {
+                switch (state) {
                     case 0: // Idle
                         sleep(20);
                         break;
@@ -1121,16 +1120,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                // A pause or resume pressed while this pass ran is kept, even where the pass has
-                // moved the state on since.
-                synchronized (this) {
-                    if (paused && (stateBeforePause == passState || passState == 8) && state != 7 && state != 0) {
-                        stateBeforePause = state;
-                        state = 7;
-                    } else if (!paused && passState == 7) {
-                        state = 8;
-                    }
-                }
             }
         } catch (Exception ex) {
 
@@ -1492,8 +1481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state = 8;
                 } else {
                     paused = true;
-                    // A resume still pending keeps the state it would go back to.
-                    if (state != 8) stateBeforePause = state;
+                    stateBeforePause = state;
                     state = 7;
                 }
                 return;

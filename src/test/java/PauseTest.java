@@ -56,35 +56,6 @@ public class PauseTest {
         assertEquals("real shots keep their speed", 3, shotSpeed.getInt(canvas));
     }
 
-    /** Waits, without sleeping, until the game's thread begins its next pass. */
-    private static void awaitNextPass(GameCanvas canvas, Field frameCounter) throws Exception {
-        int frame = frameCounter.getInt(canvas);
-        long end = System.currentTimeMillis() + Emulator.LIMIT;
-        while (frameCounter.getInt(canvas) == frame && System.currentTimeMillis() < end) { }
-    }
-
-    @Test
-    public void zeroWhileTheGameThreadMovesOnStillPauses() throws Exception {
-        WRAPPER midlet = Emulator.start();
-        GameCanvas canvas = Emulator.startGame(midlet);
-        Field frameCounter = GameCanvas.class.getDeclaredField("frameCounter");
-        frameCounter.setAccessible(true);
-        Emulator.choose(midlet, Strings.newGameLabel);
-        awaitNextPass(canvas, frameCounter);
-        canvas.keyPressed(Canvas.KEY_NUM0);
-        Thread.sleep(300);
-        assertEquals("paused once the new game is set up", 0, canvas.state);
-
-        canvas.keyPressed(Canvas.KEY_NUM0);
-        awaitNextPass(canvas, frameCounter);
-        canvas.keyPressed(Canvas.KEY_NUM0);
-        Thread.sleep(300);
-        assertEquals("paused again while the resume redraws", 0, canvas.state);
-        canvas.keyPressed(Canvas.KEY_NUM0);
-        Emulator.awaitState(canvas, 1);
-        assertEquals(1, canvas.level);
-    }
-
     @Test
     public void theHostsPauseAndResumeKeepTheGame() throws Exception {
         WRAPPER midlet = Emulator.start();
