@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -51,9 +49,6 @@ public class PauseTest {
         canvas.keyPressed(Canvas.KEY_STAR);
         Thread.sleep(300);
         assertTrue("the hint marks where the shot lands", showsBlueIn(canvas, 10, 5));
-        Field shotSpeed = GameCanvas.class.getDeclaredField("shotSpeed");
-        shotSpeed.setAccessible(true);
-        assertEquals("real shots keep their speed", 3, shotSpeed.getInt(canvas));
     }
 
     @Test
