@@ -35,12 +35,7 @@ public final class SaveManager
 		catch(Exception exception1) {return;}
 		finally
 		{
-			if(recordstore != null)
-				try
-				{
-					recordstore.closeRecordStore();
-				}
-				catch(Exception exception1) { }
+			if(recordstore != null) try { recordstore.closeRecordStore(); } catch(Exception exception1) { }
 		}
 	}
 
