@@ -19,54 +19,54 @@ public final class SaveManager
 			recordstore = RecordStore.openRecordStore("PickNShoot", true);
 			if(recordstore.getNumRecords() < 1)
 			{
-				byte abyte0[] = new byte[15];
-				abyte0[0] = 0;//current level
-				abyte0[1] = 1;
-				abyte0[2] = 1;
-				abyte0[3] = 1;
+				byte record[] = new byte[15];
+				record[0] = 0;//current level
+				record[1] = 1;
+				record[2] = 1;
+				record[3] = 1;
 				
 				GameCanvas.fastMode = true;
 				GameCanvas.musicOn =  true;
 				GameCanvas.idleWait = true;
-				recordstore.addRecord(abyte0, 0, abyte0.length);
+				recordstore.addRecord(record, 0, record.length);
 			}
 		}
 		// Any exception is ignored; the store is closed whether or not a record was added.
-		catch(Exception exception1) {return;}
+		catch(Exception e) {return;}
 		finally
 		{
-			if(recordstore != null) try { recordstore.closeRecordStore(); } catch(Exception exception1) { }
+			if(recordstore != null) try { recordstore.closeRecordStore(); } catch(Exception e) { }
 		}
 	}
 
 	public final boolean saveData()
 	{
 		RecordStore recordstore = null;
-		boolean flag = false;
+		boolean saved = false;
 		try
 		{
 			recordstore = RecordStore.openRecordStore("PickNShoot", true);
-			byte abyte0[] = new byte[15];
+			byte record[] = new byte[15];
 			// The level is kept in one signed byte, so values above 127 come back negative.
-			abyte0[0] = (byte) canvas.level;
+			record[0] = (byte) canvas.level;
 			if(GameCanvas.fastMode)
-				abyte0[1] = 1;
+				record[1] = 1;
 			else
-				abyte0[1] = 0;
+				record[1] = 0;
 			if(GameCanvas.musicOn)
-				abyte0[2] = 1;
+				record[2] = 1;
 			else
-				abyte0[2] = 0;
+				record[2] = 0;
 			if(GameCanvas.idleWait)
-				abyte0[3] = 1;
+				record[3] = 1;
 			else
-				abyte0[3] = 0;
+				record[3] = 0;
 			
 			// Overwrites record 1 and never adds it, so the constructor must have created the
 			// record first or this throws and false is returned.
-			recordstore.setRecord(1, abyte0, 0, abyte0.length);
+			recordstore.setRecord(1, record, 0, record.length);
 			
-			flag = true;
+			saved = true;
 		}
 		
 		catch(Exception e)
@@ -82,13 +82,13 @@ public final class SaveManager
 					recordstore.closeRecordStore();
 				}
 				
-				catch(Exception exception1)
+				catch(Exception e)
 				{
-					System.out.println((new StringBuffer()).append("storeData:").append(exception1).toString());
+					System.out.println((new StringBuffer()).append("storeData:").append(e).toString());
 				}
 		}
 		
-		return flag;
+		return saved;
 	}
 	
 	
@@ -98,7 +98,7 @@ public final class SaveManager
 		try
 		{
 			recordstore = RecordStore.openRecordStore("PickNShoot", true);
-			byte abyte0[] = new byte[15];
+			byte record[] = new byte[15];
 			// With no record yet, the static flags keep their current values.
 			if(recordstore.getNumRecords() < 1)
 			{
@@ -107,17 +107,17 @@ public final class SaveManager
 			
 			else
 			{
-				recordstore.getRecord(1, abyte0, 0);
-				canvas.level = abyte0[0];
-				if(abyte0[1] == 1)
+				recordstore.getRecord(1, record, 0);
+				canvas.level = record[0];
+				if(record[1] == 1)
 					GameCanvas.fastMode = true;
 				else
 					GameCanvas.fastMode = false;
-				if(abyte0[2] == 1)
+				if(record[2] == 1)
 					GameCanvas.musicOn = true;
 				else
 					GameCanvas.musicOn = false;
-				if(abyte0[3] == 1)
+				if(record[3] == 1)
 					GameCanvas.idleWait = true;
 				else
 					GameCanvas.idleWait = false;
@@ -144,77 +144,75 @@ public final class SaveManager
 	public final boolean saveGrid(int columns, int rows, byte[][] grid)
 	{
 		RecordStore recordstore = null;
-		boolean flag = false;
+		boolean saved = false;
 		try
 		{
 			recordstore = RecordStore.openRecordStore("Grid", true);
 			// Leaves more than enough room: the grid takes columns * rows bytes and the fields
 			// after it take 14 bytes, well under the columns + rows + 11 extra bytes.
-			byte abyte0[] = new byte[(columns + 1)* (rows + 1) +10];
+			byte record[] = new byte[(columns + 1)* (rows + 1) +10];
 			int d = 0;
 			// Cells are written column by column, and loadGrid reads them in the same order, so
 			// saving and loading must use the same columns and rows.
-			for(int y = 0; y < columns; y++)
+			for(int col = 0; col < columns; col++)
 			{
-				for(int z = 0; z < rows; z++)
+				for(int row = 0; row < rows; row++)
 				{
-					abyte0[d] = grid[y][z];
+					record[d] = grid[col][row];
 					d++;
 				}
 			}
 
 			// Score stored as seven decimal digits, least significant first
-			int num1 = canvas.score;
-			abyte0[d] = (byte)(num1 % 10);
+			int rest = canvas.score;
+			record[d] = (byte)(rest % 10);
 			d++;
-			num1 = (num1 - num1 % 10) / 10;
-			abyte0[d] = (byte)(num1 % 10);
+			rest = (rest - rest % 10) / 10;
+			record[d] = (byte)(rest % 10);
 			d++;
-		    num1 = (num1 - num1 % 10) / 10;
-			abyte0[d] = (byte)(num1 % 10);
+		    rest = (rest - rest % 10) / 10;
+			record[d] = (byte)(rest % 10);
 			d++;
-		    num1 = (num1 - num1 % 10) / 10;
-			abyte0[d] = (byte)(num1 % 10);
+		    rest = (rest - rest % 10) / 10;
+			record[d] = (byte)(rest % 10);
 			d++;
-		    num1 = (num1 - num1 % 10) / 10;
-			abyte0[d] = (byte)(num1 % 10);
+		    rest = (rest - rest % 10) / 10;
+			record[d] = (byte)(rest % 10);
 			d++;
-		    num1 = (num1 - num1 % 10) / 10;
-			abyte0[d] = (byte)(num1 % 10);
+		    rest = (rest - rest % 10) / 10;
+			record[d] = (byte)(rest % 10);
 			d++;
-		    num1 = (num1 - num1 % 10) / 10;
+		    rest = (rest - rest % 10) / 10;
 			// Only the last seven digits are kept, so a score of 10000000 or more is cut to score
 			// mod 10^7; for example, 12345678 is saved as 2345678.
-			abyte0[d] = (byte)(num1 % 10);
+			record[d] = (byte)(rest % 10);
 			d++;
-			abyte0[d] = (byte)canvas.level;
+			record[d] = (byte)canvas.level;
 			d++;
-		    abyte0[d] = (byte)canvas.pendingLeftRows;
+		    record[d] = (byte)canvas.pendingLeftRows;
 			d++;
-		    abyte0[d] = (byte)canvas.pendingRightRows;
+		    record[d] = (byte)canvas.pendingRightRows;
 			d++;
-		    // A cannon that is not a Point3D makes this cast throw, so nothing is saved and false
-		    // is returned.
-		    abyte0[d] = (byte)((Point3D) canvas.cannon).posZ;
+		    record[d] = (byte)canvas.cannon.posZ;
 			d++;
-			abyte0[d] = (byte)canvas.combo;
+			record[d] = (byte)canvas.combo;
 			d++;
-		    abyte0[d] = (byte)canvas.cannonSide;
+		    record[d] = (byte)canvas.cannonSide;
 			d++;
-		    abyte0[d] = (byte)canvas.pendingLeftRows;
+		    record[d] = (byte)canvas.pendingLeftRows;
 			d++;
-		    abyte0[d] = (byte)canvas.pendingRightRows;
+		    record[d] = (byte)canvas.pendingRightRows;
 			
 			if(recordstore.getNumRecords() < 1)
 			{
-				recordstore.addRecord(abyte0, 0, abyte0.length);
-				flag = true;
+				recordstore.addRecord(record, 0, record.length);
+				saved = true;
 			}
 			
 			else
 			{
-				recordstore.setRecord(1, abyte0, 0, abyte0.length);
-				flag = true;
+				recordstore.setRecord(1, record, 0, record.length);
+				saved = true;
 			}
 		}
 		catch(Exception e)
@@ -231,63 +229,63 @@ public final class SaveManager
 				{
 				}
 		}
-		return flag;
+		return saved;
 	}
 
 	
-	public final boolean loadGrid(byte abyte0[][])
+	public final boolean loadGrid(byte grid[][])
 	{
-		int num = 0;
+		int score = 0;
 		RecordStore recordstore = null;
-		boolean flag = false;
+		boolean loaded = false;
 		try
 		{
 			recordstore = RecordStore.openRecordStore("Grid", true);
 		
 			// The size comes from the current GameCanvas grid, so a record saved under a larger
 			// grid overflows this buffer and getRecord throws.
-			byte abyte2[] = new byte[(GameCanvas.columns + 1)* (GameCanvas.rows + 1) +10];
+			byte record[] = new byte[(GameCanvas.columns + 1)* (GameCanvas.rows + 1) +10];
 			int d = 0;
 			if(recordstore.getNumRecords() < 1)
 			{
-				return flag;
+				return loaded;
 			}
 			
-			recordstore.getRecord(1, abyte2, 0);
+			recordstore.getRecord(1, record, 0);
 		
-			for(int y = 0; y < GameCanvas.columns; y++)
+			for(int col = 0; col < GameCanvas.columns; col++)
 			{
-				for(int z = 0; z < GameCanvas.rows; z++)
+				for(int row = 0; row < GameCanvas.rows; row++)
 				{
-					abyte0[y][z] = abyte2[d];
+					grid[col][row] = record[d];
 					d++;
 				}
 			}
 
 		    // Rebuilds the score from its seven digits; digits 3,2,1,0,0,0,0 give 123.
-		    num = 0 + abyte2[d];
+		    score = record[d];
 		    d++;
-		    num += 10 * abyte2[d];
+		    score += 10 * record[d];
 		    d++;
-		    num += 100 * abyte2[d];
+		    score += 100 * record[d];
 		    d++;
-		    num += 1000 * abyte2[d];
+		    score += 1000 * record[d];
 		    d++;
-		    num += 10000 * abyte2[d];
+		    score += 10000 * record[d];
 		    d++;
-		    num += 100000 * abyte2[d];
+		    score += 100000 * record[d];
 		    d++;
-		    num += 1000000 * abyte2[d];
+		    score += 1000000 * record[d];
 		    d++;
-		    canvas.score = num;
+		    canvas.score = score;
 			
-		    canvas.level = abyte2[d];
+		    canvas.level = record[d];
 		    d++;
 		    
-		    canvas.pendingLeftRows = abyte2[d] ;
+		    canvas.pendingLeftRows = record[d] ;
 		    d++;
 		    
-		    canvas.pendingRightRows = abyte2[d] ;
+		    canvas.pendingRightRows = record[d] ;
 		    d++;
   
 		    
@@ -295,25 +293,25 @@ public final class SaveManager
 		    // from their own offsets.
 		    if(canvas.cannon != null)
 		    {
-		       ((Point3D)canvas.cannon).posZ = abyte2[d];
+		       canvas.cannon.posZ = record[d];
 		    }
 		    d++;
 		    
 		    
-		    canvas.combo = abyte2[d];
+		    canvas.combo = record[d];
 		    d++;
-		    canvas.cannonSide = abyte2[d];
+		    canvas.cannonSide = record[d];
 		    d++;
 		    
-		    canvas.pendingLeftRows = abyte2[d];
+		    canvas.pendingLeftRows = record[d];
 		    d++;
-		    canvas.pendingRightRows = abyte2[d];	
+		    canvas.pendingRightRows = record[d];	
 			
 		    
-			flag = true;
+			loaded = true;
 		}
 		
-		catch(Exception exception) 
+		catch(Exception e) 
 		{
 	              
 		}
@@ -325,9 +323,9 @@ public final class SaveManager
 	          	{
 	          		recordstore.closeRecordStore();
 	          	}
-	          	catch(Exception exception1){	}
+	          	catch(Exception e){	}
           	}
           }     
-		return flag;
+		return loaded;
 	}
 }
