@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // === High score form ===
         highScoreForm = new Form("New High Score");
-        nameField = new TextField("Your name (max. 3 char):", (String)null, 3, TextField.ANY);
+        nameField = new TextField("Your name (max. 3 char):", null, 3, TextField.ANY);
 
         nameField.setString("");
         highScoreForm.append(nameField);
@@ -575,9 +575,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // startTime is increased by the current epoch time instead of
                                 // being set to it.
                                 startTime += System.currentTimeMillis();
-                                (nodeStack).startIndex = 0;
+                                nodeStack.startIndex = 0;
                                 savedCombo = combo0;
-                                (nodeStack).startIndex = 0;
+                                nodeStack.startIndex = 0;
                                 // visited must be cleared to -1 before popConnected, which treats
                                 // 1 as already seen. Only indices below columns and rows are
                                 // cleared, which matches the range of inBounds.
@@ -594,12 +594,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // only of the bubbles just placed does not pop.
                                 if (popcounter >= 3) {
                                     if (popcounter == savedCombo) {
-                                        (nodeStack).startIndex = 0;
+                                        nodeStack.startIndex = 0;
                                     } else {
                                         popColor = grid[targetCol][targetRow];
                                     }
                                 } else {
-                                    (nodeStack).startIndex = 0;
+                                    nodeStack.startIndex = 0;
                                 }
                                 // The combo shown by the cannon resets after every landing. The
                                 // count placed in this shot was kept in savedCombo.
@@ -663,8 +663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // * Animation
-                        if ((nodeStack).startIndex > 0) {
-                            (nodeStack).position = (nodeStack).startIndex - 1;
+                        if (nodeStack.startIndex > 0) {
+                            nodeStack.position = nodeStack.startIndex - 1;
                             currentNode = (Point2D) nodeStack.pop();
                             if (currentNode != null) {
                                 do {
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 popupTimer = 15;
                                 score += popupValue;
 
-                                (nodeStack).startIndex = 0;
+                                nodeStack.startIndex = 0;
                                 redrawAll();
                                 requestRepaint();
                                 state = 4;
@@ -961,7 +961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     if (frameCounter % 3 == 0) {
                                         drawFlying(backGraphics);
-                                        (flyingBubble).savePosition();
+                                        flyingBubble.savePosition();
                                         requestRepaint();
                                     }
                                     break;
@@ -974,7 +974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     if (frameCounter % 3 == 0) {
                                         drawFlying(backGraphics);
-                                        (flyingBubble).savePosition();
+                                        flyingBubble.savePosition();
                                         requestRepaint();
                                     }
                                     break;
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             //Drawing
                             drawFlying(backGraphics);
 
-                            (cannon).posZ = flyingBubble.depth;
+                            cannon.posZ = flyingBubble.depth;
                             flyingBubble = null;
 
                             //Drawing
@@ -997,7 +997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 20: // Shoot
                         if (flyingBubble == null) {
-                            if ((cannon).posZ == -1) {
+                            if (cannon.posZ == -1) {
                                 state = 1;
                                 break;
                             }
@@ -1015,7 +1015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             flyingBubble = new Mover(startX,
                                     cannonY + cannonImageHeight / 2 - cellHeight / 2,
-                                    shotSpeed, (cannon).posZ, cannonSide);
+                                    shotSpeed, cannon.posZ, cannonSide);
                             // When the launch cell is already occupied the game ends, because the
                             // shot has nowhere to go.
                             if (grid[flyingBubble.posX / cellWidth][flyingBubble.posY / cellHeight] != -1) {
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 state = 5;
 
                             } else {
-                                (cannon).posZ = -1;
+                                cannon.posZ = -1;
                                 // The combo picked up so far becomes the number of bubbles the
                                 // landing loop places.
                                 savedCombo = combo;
@@ -1052,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // colour. With a loaded cannon, only a bubble of the loaded colour can
                             // be taken, which builds a combo. Finding nothing leaves state 21,
                             // which is turned back into 1 below.
-                            if (((cannon).posZ == -1) || (col >= columns)) {
+                            if ((cannon.posZ == -1) || (col >= columns)) {
                                 if (col < columns) {
                                     combo++;
                                     flyingBubble = new Mover(col * cellWidth,
@@ -1063,7 +1063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     drawCannon(backGraphics);
                                     state = 19;
                                 }
-                            } else if (grid[col][row] == (cannon).posZ) {
+                            } else if (grid[col][row] == cannon.posZ) {
                                 combo++;
                                 flyingBubble = new Mover(col * cellWidth,
                                         row * cellHeight, shotSpeed,
@@ -1081,7 +1081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             do {
                                 col--;
                             } while ((col > -1) && (grid[col][row] == -1));
-                            if (((cannon).posZ == -1) || (col <= -1)) {
+                            if ((cannon.posZ == -1) || (col <= -1)) {
                                 if (col >= 0) {
                                     combo++;
                                     flyingBubble = new Mover(col * cellWidth, row * cellHeight, shotSpeed, grid[col][row], cannonSide);
@@ -1090,7 +1090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     drawCannon(backGraphics);
                                     state = 19;
                                 }
-                            } else if (grid[col][row] == (cannon).posZ) {
+                            } else if (grid[col][row] == cannon.posZ) {
                                 combo++;
                                 flyingBubble = new Mover(col * cellWidth,
                                             row * cellHeight, shotSpeed,
@@ -1352,7 +1352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blinkCounter = blinkPeriod;
                     blinkOn = !blinkOn;
                 }
-                if (blinkOn && (cannon).posZ != -1) {
+                if (blinkOn && cannon.posZ != -1) {
                     int c = cannon.posZ;
                     if (c >= 0) {
                         int px = targetCol * cellWidth;
@@ -1613,19 +1613,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             drawNextBubble();
-            Point2D p = new Point2D(-1,-1);
-
             // The aim preview simulates a shot at speed 1 until it collides. This sets targetCol
             // and targetRow for the marker; real shots keep their own shotSpeed.
             if(showAim){
-                int aimSpeed = 1;
-                Mover m = new Mover(cannonX + 4, cannonY, aimSpeed, (cannon).posZ, cannonSide);
+                Mover m = new Mover(cannonX + 4, cannonY, 1, cannon.posZ, cannonSide);
                 do{
                     m.move();
                 } while ( !collides(m));
-                p.posX = targetCol;
-                p.posY = targetRow;
-
             }
             previousCannonY = cannonY;
         } catch (Exception ex) {
@@ -1638,7 +1632,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Zeros are added on the left up to width, for example "42" at width 5 becomes "00042".
         // Longer strings are returned unchanged.
         if (s.length() < width) {
-            s.length();
             str = s;
             while (str.length() < width) {
                 str = new StringBuffer().append("0").append(str).toString();
@@ -1808,10 +1801,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cannonSide == 0) {
                 // The clip is limited to the cannon strip, so the preview bubble cannot overdraw
                 // the side fields.
-                backGraphics.setClip((cannon).posX, cannonY + 3, cellWidth, cellHeight);
+                backGraphics.setClip(cannon.posX, cannonY + 3, cellWidth, cellHeight);
                 backGraphics.clipRect(leftEdge, 0, rightEdge - leftEdge, playHeight);
                 backGraphics.drawImage(bubbleImage,
-                                        (cannon).posX - (cannon).posZ * (cellWidth + 1),
+                                        cannon.posX - cannon.posZ * (cellWidth + 1),
                                         (cannonY + 3),
                                         Graphics.TOP | Graphics.LEFT);
             } else {
@@ -1820,7 +1813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 backGraphics.setClip(posx, posy, cellWidth, cellHeight);
                 backGraphics.clipRect(leftEdge, 0, rightEdge - leftEdge, playHeight);
                 backGraphics.drawImage(bubbleImage,
-                                        posx - (cannon).posZ * (cellWidth + 1),
+                                        posx - cannon.posZ * (cellWidth + 1),
                                         posy,
                                         Graphics.TOP | Graphics.LEFT);
             }
@@ -1835,7 +1828,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void sleep(long ms) {
         try {
-            Thread.currentThread();
             Thread.sleep(ms);
         } catch (InterruptedException ex) {
 
