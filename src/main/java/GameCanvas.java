@@ -293,12 +293,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         backGraphics.setColor(0x000001);
 
         // Grid Lines
-        backGraphics.drawLine(0 + leftEdge, originY, 0 + leftEdge, originY + (rows - 1) * cellHeight);
-        backGraphics.drawLine(0 + rightEdge, originY, 0 + rightEdge, originY + (rows - 1) * cellHeight);
-        backGraphics.drawLine(0, originY, 0 + screenWidth, originY);
+        backGraphics.drawLine(originX + leftEdge, originY, originX + leftEdge, originY + (rows - 1) * cellHeight);
+        backGraphics.drawLine(originX + rightEdge, originY, originX + rightEdge, originY + (rows - 1) * cellHeight);
+        backGraphics.drawLine(0, originY, originX + screenWidth, originY);
         for (int i = 0; i < rows; i++) {
-            backGraphics.drawLine(0, i * cellHeight, 0 + leftEdge, i * cellHeight);
-            backGraphics.drawLine(0 + rightEdge, i * cellHeight, playWidth, i * cellHeight);
+            backGraphics.drawLine(0, i * cellHeight, originX + leftEdge, i * cellHeight);
+            backGraphics.drawLine(originX + rightEdge, i * cellHeight, playWidth, i * cellHeight);
         }
         backGraphics.drawLine(0, (rows - 1) * cellHeight, playWidth, (rows - 1) * cellHeight);
 
@@ -1376,7 +1376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (--popupTimer > 0) {
                 dest.setColor(0xFF0000);
                 dest.setFont(font);
-                dest.drawString(String.valueOf(popupValue), 0 + popupX, originY + popupY + popupTimer - 20, Graphics.TOP | Graphics.LEFT);
+                dest.drawString(String.valueOf(popupValue), originX + popupX, originY + popupY + popupTimer - 20, Graphics.TOP | Graphics.LEFT);
             }
             needsRepaint = false;
         } catch (Exception ex) {
@@ -1652,12 +1652,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         backGraphics.setColor(0x000001);
 
         // Grid Lines
-        backGraphics.drawLine(0 + leftEdge, originY, 0 + leftEdge, originY + (rows - 1) * cellHeight);
-        backGraphics.drawLine(0 + rightEdge, originY, 0 + rightEdge, originY + (rows - 1) * cellHeight);
-        backGraphics.drawLine(0, originY, 0 + screenWidth, originY);
+        backGraphics.drawLine(originX + leftEdge, originY, originX + leftEdge, originY + (rows - 1) * cellHeight);
+        backGraphics.drawLine(originX + rightEdge, originY, originX + rightEdge, originY + (rows - 1) * cellHeight);
+        backGraphics.drawLine(0, originY, originX + screenWidth, originY);
         for (int i = 0; i < rows; i++) {
-            backGraphics.drawLine(0, i * cellHeight, 0 + leftEdge, i * cellHeight);
-            backGraphics.drawLine(0 + rightEdge, i * cellHeight, playWidth, i * cellHeight);
+            backGraphics.drawLine(0, i * cellHeight, originX + leftEdge, i * cellHeight);
+            backGraphics.drawLine(originX + rightEdge, i * cellHeight, playWidth, i * cellHeight);
         }
         backGraphics.drawLine(0, (rows - 1) * cellHeight, playWidth, (rows - 1) * cellHeight);
         backGraphics.setClip(0, 0, playWidth, playHeight);
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawBubble(int qx, int qy, int color) {
         try {
             if (color >= 0) {
-                int postx = 0 + qx * cellWidth;
+                int postx = originX + qx * cellWidth;
                 int posty = qy * cellHeight;
                 backGraphics.setClip(postx, posty, cellWidth, cellHeight);
                 backGraphics.drawImage(bubbleImage,
@@ -1843,12 +1843,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0x000001);
 
         // Grid Lines
-        g.drawLine(0 + leftEdge, originY, 0 + leftEdge, originY + (rows - 1) * cellHeight);
-        g.drawLine(0 + rightEdge, originY, 0 + rightEdge, originY + (rows - 1) * cellHeight);
-        g.drawLine(0, originY, 0 + screenWidth, originY);
+        g.drawLine(originX + leftEdge, originY, originX + leftEdge, originY + (rows - 1) * cellHeight);
+        g.drawLine(originX + rightEdge, originY, originX + rightEdge, originY + (rows - 1) * cellHeight);
+        g.drawLine(0, originY, originX + screenWidth, originY);
         for (int i = 0; i < rows; i++) {
-            g.drawLine(0, i * cellHeight, 0 + leftEdge, i * cellHeight);
-            g.drawLine(0 + rightEdge, i * cellHeight, playWidth, i * cellHeight);
+            g.drawLine(0, i * cellHeight, originX + leftEdge, i * cellHeight);
+            g.drawLine(originX + rightEdge, i * cellHeight, playWidth, i * cellHeight);
         }
         g.drawLine(0, (rows - 1) * cellHeight, playWidth, (rows - 1) * cellHeight);
     }
