@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean needsRepaint;
     public static boolean fastMode = false;
     public static boolean musicOn = false;
-    public static boolean idleWait;
+    public static boolean fastAnimation;
 
     // === Input ===
     private boolean leftHeld;
@@ -642,7 +642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        if (!idleWait) {
+                        if (!fastAnimation) {
                             sleep(0);
                         }
                         break;

@@ -143,7 +143,7 @@ public class PickNShootII extends MIDlet implements CommandListener
             {
                 optionsChoice = new ChoiceGroup(Strings.settingsLabel, ChoiceGroup.MULTIPLE, new String[] { Strings.fastAnimationLabel }, null);
                     
-            		optionsChoice.setSelectedIndex(0, GameCanvas.idleWait);
+            		optionsChoice.setSelectedIndex(0, GameCanvas.fastAnimation);
             }
             else
             {
@@ -151,13 +151,13 @@ public class PickNShootII extends MIDlet implements CommandListener
             	  {
             			optionsChoice = new ChoiceGroup(Strings.settingsLabel, ChoiceGroup.MULTIPLE, new String[] { Strings.fastAnimationLabel }, null);
             		
-            			optionsChoice.setSelectedIndex(0, GameCanvas.idleWait);
+            			optionsChoice.setSelectedIndex(0, GameCanvas.fastAnimation);
             	  }
             	else
             	  {
             		  optionsChoice = new ChoiceGroup(Strings.settingsLabel, ChoiceGroup.MULTIPLE, new String[] { Strings.fastAnimationLabel }, null);
             		
-            		optionsChoice.setSelectedIndex(0, GameCanvas.idleWait);
+            		optionsChoice.setSelectedIndex(0, GameCanvas.fastAnimation);
             	  }
             }
             
@@ -225,20 +225,20 @@ public class PickNShootII extends MIDlet implements CommandListener
 				return;
 			}
 			
-			// Back on the options form copies the checkbox into idleWait and saves before
+			// Back on the options form copies the checkbox into fastAnimation and saves before
 			// returning, so the setting persists only through this path.
 			if(commandText == Strings.backLabel)
 			  {
                 if ((GameCanvas.sizeClass == 2) || (GameCanvas.sizeClass == 4))
-                    GameCanvas.idleWait = optionsChoice.isSelected(0);
+                    GameCanvas.fastAnimation = optionsChoice.isSelected(0);
                 else
                 	if(GameCanvas.sizeClass == 1)
                 	{
-                        GameCanvas.idleWait = optionsChoice.isSelected(0);                		
+                        GameCanvas.fastAnimation = optionsChoice.isSelected(0);                		
                 	}
                 	else
                 	{
-                        GameCanvas.idleWait = optionsChoice.isSelected(0);                		
+                        GameCanvas.fastAnimation = optionsChoice.isSelected(0);                		
                 	}
                 
                 // save the data

@@ -27,7 +27,7 @@ public final class SaveManager
 				
 				GameCanvas.fastMode = true;
 				GameCanvas.musicOn =  true;
-				GameCanvas.idleWait = true;
+				GameCanvas.fastAnimation = true;
 				recordstore.addRecord(record, 0, record.length);
 			}
 		}
@@ -57,7 +57,7 @@ public final class SaveManager
 				record[2] = 1;
 			else
 				record[2] = 0;
-			if(GameCanvas.idleWait)
+			if(GameCanvas.fastAnimation)
 				record[3] = 1;
 			else
 				record[3] = 0;
@@ -118,9 +118,9 @@ public final class SaveManager
 				else
 					GameCanvas.musicOn = false;
 				if(record[3] == 1)
-					GameCanvas.idleWait = true;
+					GameCanvas.fastAnimation = true;
 				else
-					GameCanvas.idleWait = false;
+					GameCanvas.fastAnimation = false;
 				
 			
 				recordstore.closeRecordStore();

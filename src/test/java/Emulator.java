@@ -51,7 +51,7 @@ abstract class Emulator {
         // Each start in a real emulator loads the MIDlet's classes afresh; here they are loaded
         // once, so the statics that the game counts on are put back first.
         GameCanvas.loadedAssets = 0;
-        GameCanvas.idleWait = false;
+        GameCanvas.fastAnimation = false;
         final MIDlet before = MIDletBridge.getCurrentMIDlet();
         Headless.main(args);
         new Emulator() {

@@ -14,15 +14,15 @@ public class SaveManagerTest {
 
         GameCanvas.fastMode = false;
         GameCanvas.musicOn = true;
-        GameCanvas.idleWait = false;
+        GameCanvas.fastAnimation = false;
         assertTrue(progress.saveData());
         GameCanvas.fastMode = true;
         GameCanvas.musicOn = false;
-        GameCanvas.idleWait = true;
+        GameCanvas.fastAnimation = true;
         progress.loadData();
         assertFalse(GameCanvas.fastMode);
         assertTrue(GameCanvas.musicOn);
-        assertFalse(GameCanvas.idleWait);
+        assertFalse(GameCanvas.fastAnimation);
 
         byte[][] grid = new byte[GameCanvas.columns + 1][GameCanvas.rows + 1];
         for (int col = 0; col < GameCanvas.columns; col++) {
