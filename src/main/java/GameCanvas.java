@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         txt = new StringBuffer().append("Score:").append(String.valueOf(score)).toString();
                         backGraphics.drawString(txt, (playWidth - font.stringWidth(txt)) / 2, my + (font.getHeight() * 3), Graphics.TOP | Graphics.LEFT);
                         backGraphics.setColor(0xFCFCFC);
-                        removeCommand(midlet.unlockCommand);
+                        removeCommand(midlet.saveCommand);
 
                         requestRepaint();
                         // This blocks the game thread for 4 s with the Game Over box shown before
@@ -841,7 +841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // the save command can read it, while a non-qualifying score is
                             // zeroed.
                             if (highScores.isHighScore(score)) {
-                                removeCommand(midlet.unlockCommand);
+                                removeCommand(midlet.saveCommand);
                                 midlet.display.setCurrent(highScoreForm);
                                 highScoreForm.addCommand(midlet.saveNameCommand);
                                 state = 0;

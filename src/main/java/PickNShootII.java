@@ -20,11 +20,11 @@ public class PickNShootII extends MIDlet implements CommandListener
     
     private SaveManager progress;
     
-    private Command backToOptionsCommand;
+    private Command cancelExitCommand;
     
     private Command exitCommand;
     
-    public Command saveNameCommand, unlockCommand;
+    public Command saveNameCommand, saveCommand;
     
     private Command mainMenuCommand, saveOptionsCommand;
     
@@ -119,7 +119,7 @@ public class PickNShootII extends MIDlet implements CommandListener
 			new Command(Strings.newGameLabel, Command.SCREEN, 0);
 			saveNameCommand = new Command(Strings.doneLabel, Command.BACK, 1);
 			new Command(Strings.settingsLabel, Command.SCREEN, 2);
-			unlockCommand = new Command(Strings.saveLabel, Command.SCREEN, 3);
+			saveCommand = new Command(Strings.saveLabel, Command.SCREEN, 3);
 			new Command(Strings.loadLabel, Command.SCREEN, 3);
 			saveOptionsCommand = new Command(Strings.backLabel, Command.BACK, 1);
 			new Command(Strings.resumeGameLabel, Command.SCREEN, 0);
@@ -129,7 +129,7 @@ public class PickNShootII extends MIDlet implements CommandListener
             // The exit confirmation reuses the yes and no labels, so these two commands are what
             // commandAction sees on that form, not the menu entries.
             exitCommand = new Command(Strings.yesLabel, Command.SCREEN, 1);
-            backToOptionsCommand = new Command(Strings.noLabel, Command.BACK, 1);
+            cancelExitCommand = new Command(Strings.noLabel, Command.BACK, 1);
 			
 			helpCanvas = new HelpCanvas(this);
             optionsForm = new Form("");
@@ -271,7 +271,7 @@ public class PickNShootII extends MIDlet implements CommandListener
 				  
 				  exitConfirmForm.append(new StringItem("", Strings.exitWarningMessage));
 				  
-                  exitConfirmForm.addCommand(backToOptionsCommand);
+                  exitConfirmForm.addCommand(cancelExitCommand);
                   exitConfirmForm.addCommand(exitCommand);
                   
                   exitConfirmForm.setCommandListener(this);
