@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean fireHeld;
 
     // === Fonts & effects ===
-    private BitmapFont effects;
+    private BitmapFont bitmapFont;
     private boolean paused;
     private Form highScoreForm;
     public TextField nameField;
@@ -330,9 +330,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         highScoreForm.setCommandListener(midlet);
     }
 
-    public final void loadEffects() {
+    public final void loadBitmapFont() {
         System.gc();
-        effects = new BitmapFont();
+        bitmapFont = new BitmapFont();
     }
 
     public final void resetGame() {

@@ -196,7 +196,7 @@ public class PickNShootII extends MIDlet implements CommandListener
             
             secondaryMenu.setCommandListener(this);
             
-			gameCanvas.loadEffects();
+			gameCanvas.loadBitmapFont();
 			
             // Marking every asset as loaded is the last step, so it only happens if all menu setup
             // above finished without an exception.
