@@ -508,13 +508,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             state = 17;
                         }
-                        int fps = 100;
+                        int frameTime = 100;
                         if (sizeClass == 1) {
-                            fps = 150;
+                            frameTime = 150;
                         }
                         // This busy-wait pads each main-loop pass to at least 100 ms, or 150 ms on
                         // the large class, measured from the previous pass's end.
-                        while (System.currentTimeMillis() - last < fps) {
+                        while (System.currentTimeMillis() - last < frameTime) {
                             continue;
                         }
                         last = System.currentTimeMillis();
@@ -522,11 +522,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     case 2: { // Flying bubble
-                        int fps = 100;
+                        int frameTime = 100;
                         if (sizeClass == 1) {
-                            fps = 150;
+                            frameTime = 150;
                         }
-                        if (System.currentTimeMillis() - last > fps) {
+                        if (System.currentTimeMillis() - last > frameTime) {
                             applyKeys();
                             if (needsRedraw) {
                                 needsRedraw = false;
@@ -546,19 +546,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (targetRow < 0) {
                                     targetRow = 0;
                                 }
-                                int t = targetCol;
+                                int firstCol = targetCol;
                                 int combo0 = savedCombo;
                                 // The loop places savedCombo bubbles in a row, stepping away from
                                 // the cannon, and it runs at least once even when savedCombo is 0.
                                 // Every placed cell takes the colour of the first landed cell
-                                // grid[t][targetRow]. The step after the loop moves targetCol back
+                                // grid[firstCol][targetRow]. The step after the loop moves targetCol back
                                 // onto the last placed cell, and the flood fill starts from that
                                 // cell.
                                 do {
                                     grid[targetCol][targetRow] = (byte) flyingBubble.depth;
 
                                     // * Drawing
-                                    drawBubble(targetCol, targetRow, grid[t][targetRow]);
+                                    drawBubble(targetCol, targetRow, grid[firstCol][targetRow]);
                                     if (cannonSide == 0) {
                                         targetCol--;
                                     } else {
@@ -649,11 +649,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     case 3: { // Popping animation
-                        int fps = 100;
+                        int frameTime = 100;
                         if (sizeClass == 1) {
-                            fps = 150;
+                            frameTime = 150;
                         }
-                        if (System.currentTimeMillis() - last > fps) {
+                        if (System.currentTimeMillis() - last > frameTime) {
                             applyKeys();
                             if (needsRedraw) {
                                 needsRedraw = false;
@@ -870,10 +870,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         backGraphics.setClip(0, 0, playWidth, playHeight);
                         // The pause image is loaded from the resource on every entry into this
                         // state.
-                        Image splashImg = Image.createImage(devicePath +
+                        Image overlayImage = Image.createImage(devicePath +
                                                             "/paused.png");
-                        backGraphics.drawImage(splashImg, (playWidth -
-                                               splashImg.getWidth()) / 2, (playHeight - splashImg.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                        backGraphics.drawImage(overlayImage, (playWidth -
+                                               overlayImage.getWidth()) / 2, (playHeight - overlayImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                         requestRepaint();
                         state = 0;
                         break;
@@ -881,10 +881,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // No transition out is set, so the key guide is redrawn every pass until
                     // another handler changes state.
                     case 15:
-                        splashImg = Image.createImage(devicePath +
+                        overlayImage = Image.createImage(devicePath +
                                                             "/keyguide.png");
-                        backGraphics.drawImage(splashImg, (playWidth -
-                                                splashImg.getWidth()) / 2, (playHeight - splashImg.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                        backGraphics.drawImage(overlayImage, (playWidth -
+                                                overlayImage.getWidth()) / 2, (playHeight - overlayImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                         requestRepaint();
                         break;
 
