@@ -4,12 +4,12 @@ public final class CellStack {
    * The array is used as given, not copied.
    */
   public Object[] elements;
-  public int startIndex;   // The index of the last slot in elements.
+  public int count;        // The number of elements stored; it starts at the index of the last slot.
   public int position;     // The index at which the current top-of-the-stack is.
 
   public CellStack(Object[] elements) {
     this.elements = elements;
-    this.startIndex = elements.length - 1;
+    this.count = elements.length - 1;
   }
 
   /**

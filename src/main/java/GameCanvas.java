@@ -575,9 +575,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // startTime is increased by the current epoch time instead of
                                 // being set to it.
                                 startTime += System.currentTimeMillis();
-                                nodeStack.startIndex = 0;
+                                nodeStack.count = 0;
                                 savedCombo = combo0;
-                                nodeStack.startIndex = 0;
+                                nodeStack.count = 0;
                                 // visited must be cleared to -1 before popConnected, which treats
                                 // 1 as already seen. Only indices below columns and rows are
                                 // cleared, which matches the range of inBounds.
@@ -594,12 +594,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // only of the bubbles just placed does not pop.
                                 if (popcounter >= 3) {
                                     if (popcounter == savedCombo) {
-                                        nodeStack.startIndex = 0;
+                                        nodeStack.count = 0;
                                     } else {
                                         popColor = grid[targetCol][targetRow];
                                     }
                                 } else {
-                                    nodeStack.startIndex = 0;
+                                    nodeStack.count = 0;
                                 }
                                 // The combo shown by the cannon resets after every landing. The
                                 // count placed in this shot was kept in savedCombo.
@@ -663,8 +663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // * Animation
-                        if (nodeStack.startIndex > 0) {
-                            nodeStack.position = nodeStack.startIndex - 1;
+                        if (nodeStack.count > 0) {
+                            nodeStack.position = nodeStack.count - 1;
                             currentNode = (Point2D) nodeStack.pop();
                             if (currentNode != null) {
                                 do {
@@ -707,13 +707,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (explodePhase == -1) {
                                 // Points per popped cell are 5 + level - 1, so at level 2 a 4-cell
-                                // pop gives 6 * 4 = 24. startIndex still holds the cell count here
+                                // pop gives 6 * 4 = 24. count still holds the cell count here
                                 // and is reset to 0 right after.
-                                popupValue = (5 + level - 1) * nodeStack.startIndex;
+                                popupValue = (5 + level - 1) * nodeStack.count;
                                 popupTimer = 15;
                                 score += popupValue;
 
-                                nodeStack.startIndex = 0;
+                                nodeStack.count = 0;
                                 redrawAll();
                                 requestRepaint();
                                 state = 4;
@@ -1266,8 +1266,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (grid[col][row] == targetColor) {
             visited[col][row] = 1;
             Point2D node = new Point2D(col, row);
-            if (nodeStack.startIndex < nodeStack.elements.length) {
-                nodeStack.elements[nodeStack.startIndex++] = node;
+            if (nodeStack.count < nodeStack.elements.length) {
+                nodeStack.elements[nodeStack.count++] = node;
             }
             return 1
                    + popConnected(col - 1, row)
