@@ -75,9 +75,7 @@ public class PickNShootII extends MIDlet implements CommandListener
         // setup the game canvas; a resume after a pause keeps the one there is
         if (gameCanvas == null) gameCanvas = new GameCanvas(this);
         
-        // getDisplay is static, so calling it through the still unset field does not dereference
-        // it.
-        display = display.getDisplay(this);
+        display = Display.getDisplay(this);
         display.setCurrent(gameCanvas);
         
         // if this is the first run, get a thread started for the gameCanvas
