@@ -14,13 +14,13 @@ import javax.microedition.lcdui.StringItem;
 public final class HelpCanvas extends Canvas implements CommandListener
 {
   /** the about text */
-  private static String secondPageText;
+  private static String aboutText;
   
   /** the help text */
-  private static String firstPageText;
+  private static String helpText;
   
   /** the scoring text */
-  private static String thirdPageText;
+  private static String scoringText;
   
   /** a list of menu item titles */
   private String[] menuItems = new String[Strings.menuTitles.length];
@@ -40,13 +40,13 @@ public final class HelpCanvas extends Canvas implements CommandListener
   /** the text form */
   private Form textForm;
   
-  private Command backCommand, okCommand;
+  private Command backCommand, selectCommand;
   
   public HelpCanvas(PickNShootII owner)
   {
-    secondPageText = Strings.aboutText;
-    firstPageText = Strings.helpText;
-    thirdPageText = Strings.scoringText;
+    aboutText = Strings.aboutText;
+    helpText = Strings.helpText;
+    scoringText = Strings.scoringText;
     
     // create the menu
     for(int i = 0; i < Strings.menuTitles.length; i++)
@@ -87,13 +87,13 @@ public final class HelpCanvas extends Canvas implements CommandListener
     textForm.setCommandListener(owner);
     
     // create the select command
-    okCommand = new Command(Strings.selectLabel, Command.SCREEN, 0);
+    selectCommand = new Command(Strings.selectLabel, Command.SCREEN, 0);
     
     // create the back command
     Command backCommand = new Command(Strings.backLabel, Command.BACK, 1);
     
 	// add the select and back buttons to the canvas
-	addCommand(okCommand);
+	addCommand(selectCommand);
     addCommand(backCommand);        
     
     setCommandListener(this);
@@ -102,7 +102,7 @@ public final class HelpCanvas extends Canvas implements CommandListener
   public final void commandAction(Command c, Displayable disp)
   {
     String label = c.getLabel();
-    // handle the ok choice
+    // handle the select choice
 	if(label == Strings.selectLabel)
 	  {
 		switch(selectedIndex)
@@ -112,7 +112,7 @@ public final class HelpCanvas extends Canvas implements CommandListener
 		  case 0: // show the help text
             System.gc();
               // set the string item for the text
-              textItem.setText(firstPageText);
+              textItem.setText(helpText);
               // set the title of the form
 			textForm.setTitle(Strings.menuTitles[0]);
               // display the text form
@@ -122,7 +122,7 @@ public final class HelpCanvas extends Canvas implements CommandListener
 		  case 1: // show the about text
             System.gc();
               // set the string item for the text
-              textItem.setText(secondPageText);
+              textItem.setText(aboutText);
               // set the title of the form
               textForm.setTitle(Strings.menuTitles[1]);
               // display the text form
@@ -132,7 +132,7 @@ public final class HelpCanvas extends Canvas implements CommandListener
             case 2: // show the scoring text
             System.gc();
               // set the string item for the text
-              textItem.setText(thirdPageText);
+              textItem.setText(scoringText);
               // set the title of the form
               textForm.setTitle(Strings.menuTitles[2]);
               // display the text form
@@ -241,7 +241,6 @@ public final class HelpCanvas extends Canvas implements CommandListener
 
   public final void keyPressed(int keyCode)
   {
-      int action;
     // while the guide is shown, follow the key sequence 9, 4, 7, 6, 8, 7;
     //   otherwise the arrow keys select from the menu
     if(showingGuide)
@@ -271,7 +270,7 @@ public final class HelpCanvas extends Canvas implements CommandListener
     }
     else // the navigation keys move the menu selection
     {
-        switch(action = getGameAction(keyCode))
+        switch(getGameAction(keyCode))
 		{
         case Canvas.UP:
             // Up from the first entry wraps to the last; down past the last wraps to the first.
@@ -290,7 +289,7 @@ public final class HelpCanvas extends Canvas implements CommandListener
             
         case Canvas.FIRE:
             // Fire acts like select; a null screen is passed since commandAction does not read it.
-            commandAction(okCommand, null);
+            commandAction(selectCommand, null);
             break;
             
         case Canvas.LEFT:
