@@ -555,7 +555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // onto the last placed cell, and the flood fill starts from that
                                 // cell.
                                 do {
-                                    grid[targetCol][targetRow] = (byte) flyingBubble.depth;
+                                    grid[targetCol][targetRow] = (byte) flyingBubble.color;
 
                                     // * Drawing
                                     drawBubble(targetCol, targetRow, grid[firstCol][targetRow]);
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             //Drawing
                             drawFlying(backGraphics);
 
-                            cannon.posZ = flyingBubble.depth;
+                            cannon.posZ = flyingBubble.color;
                             flyingBubble = null;
 
                             //Drawing
@@ -1282,8 +1282,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The playable area is columns x rows. The grid arrays are one larger in each dimension.
      */
-    private static boolean inBounds(int qx, int qy) {
-        if ((qx < 0) || (qx >= columns) || (qy < 0) || (qy >= rows)) {
+    private static boolean inBounds(int col, int row) {
+        if ((col < 0) || (col >= columns) || (row < 0) || (row >= rows)) {
             return false;
         }
         return true;
@@ -1760,28 +1760,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // * place bubble below
-    private void placeBelow(int qx,int qy, int color){
+    private void placeBelow(int col,int row, int color){
         try{
             // The colour argument is not used, and the cell is always cleared.
-            drawBubble(qx,qy+1,-1);
+            drawBubble(col,row+1,-1);
         } catch(Exception ex){
 
         }
 
     }
 
-    private void drawBubble(int qx, int qy, int color) {
+    private void drawBubble(int col, int row, int color) {
         try {
             if (color >= 0) {
-                int postx = originX + qx * cellWidth;
-                int posty = qy * cellHeight;
+                int postx = originX + col * cellWidth;
+                int posty = row * cellHeight;
                 backGraphics.setClip(postx, posty, cellWidth, cellHeight);
                 backGraphics.drawImage(bubbleImage,
                                         postx - color * (cellWidth + 1),
                                         posty,
                                         Graphics.TOP | Graphics.LEFT);
             } else {
-                drawBackgroundRect(backGraphics, qx * cellWidth, qy * cellHeight, cellWidth, cellHeight);
+                drawBackgroundRect(backGraphics, col * cellWidth, row * cellHeight, cellWidth, cellHeight);
             }
         } catch (Exception ex) {
 
@@ -1793,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // each drawn frame or trails remain.
         drawBackgroundRect(g, flyingBubble.savedX, flyingBubble.savedY, cellWidth, cellHeight);
         g.setClip(flyingBubble.posX, flyingBubble.posY, cellWidth, cellHeight);
-        g.drawImage(bubbleImage, flyingBubble.posX - flyingBubble.depth * (cellWidth + 1), flyingBubble.posY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(bubbleImage, flyingBubble.posX - flyingBubble.color * (cellWidth + 1), flyingBubble.posY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawNextBubble() {

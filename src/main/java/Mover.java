@@ -1,5 +1,5 @@
 /**
- * A horizontal mover whose z is set to d, the same value as depth; direction 0 moves right and any
+ * A horizontal mover whose z is set to c, the same value as color; direction 0 moves right and any
  * other value moves left.
  */
 public final class Mover extends Point3D {
@@ -7,20 +7,20 @@ public final class Mover extends Point3D {
     public int savedY ;
 
     private int speed;
-    public int depth;
+    public int color;
     private int direction;
 
 	
 
 
 
-    public Mover(int x, int y, int spd, int d,  int dir) {
-        super(x, y, d);
+    public Mover(int x, int y, int spd, int c,  int dir) {
+        super(x, y, c);
         savedX = x;
         savedY = y;
         posX = savedX;
         posY = savedY;
-        depth = d;
+        color = c;
         direction = dir;
         speed = spd; 
     }
