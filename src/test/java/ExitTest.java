@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** J4 and J12: Exit Game asks; No returns to the menu, Yes ends the MIDlet through the wrapper. */
+/** Exit Game asks; No returns to the menu, Yes ends the MIDlet through the wrapper. */
 public class ExitTest {
 
     @Test

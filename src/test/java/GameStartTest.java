@@ -4,7 +4,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** J2: Start shows the splash, loads, waits for a key and shows the game's main menu. */
+/** Start shows the splash, loads, waits for a key and shows the game's main menu. */
 public class GameStartTest {
 
     @Test

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/** J11: the help pages open and Ok returns; Key Guide shows; Back returns to the menu. */
+/** The help pages open and Ok returns; Key Guide shows; Back returns to the menu. */
 public class HelpTest {
 
     @Test

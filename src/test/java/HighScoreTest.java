@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** J9: a qualifying score asks for a name; Done stores it and shows the table, which lasts. */
+/** A qualifying score asks for a name; Done stores it and shows the table, which lasts. */
 public class HighScoreTest {
 
     /** Types into the focused text field, a character at a time, through the emulator's keyboard input. */

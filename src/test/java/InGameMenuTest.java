@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J7: the Menu soft key during play: Resume returns to the game, Give up to the main menu. */
+/** The Menu soft key during play: Resume returns to the game, Give up to the main menu. */
 public class InGameMenuTest {
 
     @Test

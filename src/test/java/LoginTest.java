@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3: Login from the start menu, against the sign-in stand-in at the JAD's LoginURL. */
+/** Login from the start menu, against the sign-in stand-in at the JAD's LoginURL. */
 public class LoginTest {
 
     private static Process service;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** J6: 0, or the host's pause and resume, keep the game where it was; * shows the aiming hint. */
+/** 0, or the host's pause and resume, keep the game where it was; * shows the aiming hint. */
 public class PauseTest {
 
     /** Whether some paint of the game shows the blue piece (frame 2) in the given cell. */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J5: play on the 176 wide screen: 11 columns of 16 px, the cannon in columns 4 and 5. */
+/** Play on the 176 wide screen: 11 columns of 16 px, the cannon in columns 4 and 5. */
 public class PlayTest {
 
     @Test

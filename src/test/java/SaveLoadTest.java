@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** J8: Load with nothing saved fails; Save during play and Load from the main menu restore the game. */
+/** Load with nothing saved fails; Save during play and Load from the main menu restore the game. */
 public class SaveLoadTest {
 
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** J13: the game starts and plays on the smaller screen classes, each with its own art. */
+/** The game starts and plays on the smaller screen classes, each with its own art. */
 public class ScreenSizeTest {
 
     /** Starts a game, checks its screen class and art, picks a piece and gives up. */

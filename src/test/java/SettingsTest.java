@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J10: Fast Animation, saved on Back and read back at the next start. */
+/** Fast Animation, saved on Back and read back at the next start. */
 public class SettingsTest {
 
     private static ChoiceGroup openSettings(WRAPPER midlet) throws Exception {

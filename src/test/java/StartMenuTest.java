@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J1: the start menu, its moves and its picks. */
+/** The start menu, its moves and its picks. */
 public class StartMenuTest {
 
     @Test
