@@ -32,7 +32,7 @@ public final class BitmapFont {
      */
     public static void drawText(Graphics g, String s, int x, int y, int dummy) {
         try {
-        	int o = x;
+        	int startX = x;
 			
             // getBytes uses the platform encoding, and characters outside '0' to ':' and 'A' to
             // 'Z' take up a tile but draw nothing.
@@ -45,12 +45,12 @@ public final class BitmapFont {
                 if(text[i] >= '0' && text[i] <= ':') {
                 	// Moves the strip so that the tile for the glyph lands in the current clip;
                 	// for the digit '3' at i = 0, the strip is drawn 3 tiles to the left.
-                	g.drawImage(fontImage, o + (i - text[i] + 48) * tileWidth, y, 	Graphics.LEFT | Graphics.TOP);
+                	g.drawImage(fontImage, startX + (i - text[i] + 48) * tileWidth, y, 	Graphics.LEFT | Graphics.TOP);
             	} else if(text[i] >= 'A' && text[i] <= 'H') {
-            		g.drawImage(fontImage, o + (i - text[i] + 54) * tileWidth, y, Graphics.LEFT | Graphics.TOP);
+            		g.drawImage(fontImage, startX + (i - text[i] + 54) * tileWidth, y, Graphics.LEFT | Graphics.TOP);
             	} else if(text[i] >= 'I' && text[i] <= 'Z') {
 					// Letters from 'I' onwards are on the row above
-					g.drawImage(fontImage, o + (i - text[i] + 73) * tileWidth, y - tileHeight, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(fontImage, startX + (i - text[i] + 73) * tileWidth, y - tileHeight, Graphics.LEFT | Graphics.TOP);
 
             	}
            		// The clip is left set to the last tile when the method returns.

@@ -43,10 +43,10 @@ final class LimitedInputStream extends InputStream {
      */
     public final int read() throws IOException {
         if (bytesRead >= length) return -1;
-        int len = input.read();
+        int value = input.read();
         // The count is raised only when the wrapped stream returns a byte.
-        if (len != -1) bytesRead ++ ;
-        return len;
+        if (value != -1) bytesRead ++ ;
+        return value;
     }
 
     /**
@@ -65,7 +65,7 @@ final class LimitedInputStream extends InputStream {
      */
     public final int read(byte[] b, int off, int len) 
             throws IOException {
-        if ((bytesRead) >= length) return -1;
+        if (bytesRead >= length) return -1;
         // Clamps the request so that bytesRead never goes past length; for example, with length
         // 100, 90 bytes read and len 20, only 10 are asked for.
         if ((bytesRead + len) >= length) len = length - bytesRead;
